@@ -201,6 +201,7 @@ public class MainActivity extends Cocos2dxActivity{
 						}
 						else if (billingIndex.equals("013")){
 							buyChapterSuccess();
+							getSharedPreferences("update", 0).edit().putString("key", billingIndex).commit();
 						}
 					}
 					break;
