@@ -201,7 +201,7 @@ public class MainActivity extends Cocos2dxActivity{
 						}
 						else if (billingIndex.equals("013")){
 							buyChapterSuccess();
-							getSharedPreferences("update", 0).edit().putString("key", billingIndex).commit();
+							getSharedPreferences("update", MODE_PRIVATE).edit().putString("key", billingIndex).commit();
 						}
 					}
 					break;
@@ -264,7 +264,7 @@ public class MainActivity extends Cocos2dxActivity{
 		magneticBuilder.setNegativeButton("取  消", null);  		
 		magneticBuilder.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// Runs on every kind of close (buy, cancel or back), so the next request can open
 				// a dialog.
 				builderIsShowing = false;
@@ -310,7 +310,7 @@ public class MainActivity extends Cocos2dxActivity{
 		shadowBuilder.setNegativeButton("取  消", null);  		
 		shadowBuilder.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				builderIsShowing = false;
 			}
 		});
@@ -355,7 +355,7 @@ public class MainActivity extends Cocos2dxActivity{
 		skipBuilder.setNegativeButton("取  消", null);  		
 		skipBuilder.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				builderIsShowing = false;
 			}
 		});
@@ -372,7 +372,7 @@ public class MainActivity extends Cocos2dxActivity{
 		//为对话框添加确定按钮
 		unlockAllBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {	
+			public void onClick(DialogInterface dialog, int which) {	
 				try {
 	    			GameInterface.doBilling(MainActivity.this, true, true, "013", null, payCallback);
 				} catch (Exception e) {
@@ -382,7 +382,7 @@ public class MainActivity extends Cocos2dxActivity{
 		});
 		unlockAllBuilder.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				builderIsShowing = false;
 			}
 		});
@@ -390,7 +390,7 @@ public class MainActivity extends Cocos2dxActivity{
 	}
 	
 	public void inAppBilling_Magnetic(int iItemNum){
-		this.itemNum = iItemNum;
+		itemNum = iItemNum;
 		// The message is sent through mHandler, so this method never touches the dialog on the
 		// caller's thread.
 		Message msg = mHandler.obtainMessage();
@@ -399,14 +399,14 @@ public class MainActivity extends Cocos2dxActivity{
 	}
 	
 	public void inAppBilling_Shadow(int iItemNum){
-		this.itemNum = iItemNum;
+		itemNum = iItemNum;
 		Message msg = mHandler.obtainMessage();
 		msg.what = 2;
 		mHandler.sendMessage(msg);
 	}
 	
 	public void inAppBilling_Skip(int iItemNum){
-		this.itemNum = iItemNum;
+		itemNum = iItemNum;
 		Message msg = mHandler.obtainMessage();
 		msg.what = 3;
 		mHandler.sendMessage(msg);
@@ -415,7 +415,7 @@ public class MainActivity extends Cocos2dxActivity{
 	public void inAppBilling_UnlockAll(){
 		
 		Message msg = mHandler.obtainMessage();
-		sp = getSharedPreferences("update", 0);
+		sp = getSharedPreferences("update", MODE_PRIVATE);
 		// A missing or empty "key" counts as not yet bought; any other value brings up the
 		// already-bought toast.
 		if(sp.getString("key","").equals("")){
