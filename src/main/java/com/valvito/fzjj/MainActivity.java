@@ -201,7 +201,7 @@ public class MainActivity extends Cocos2dxActivity{
 						}
 						else if (billingIndex.equals("013")){
 							buyChapterSuccess();
-							getSharedPreferences("update", MODE_PRIVATE).edit().putString("key", billingIndex).commit();
+							getSharedPreferences("update", 0).edit().putString("key", billingIndex).commit();
 						}
 					}
 					break;
@@ -415,7 +415,7 @@ public class MainActivity extends Cocos2dxActivity{
 	public void inAppBilling_UnlockAll(){
 		
 		Message msg = mHandler.obtainMessage();
-		sp = getSharedPreferences("update", MODE_PRIVATE);
+		sp = getSharedPreferences("update", 0);
 		// A missing or empty "key" counts as not yet bought; any other value brings up the
 		// already-bought toast.
 		if(sp.getString("key","").equals("")){
